@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * One instance lives in GlobalState.
+ */
+public class FieldRegistry {
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
+/**
+ * Holds the one RequestQueue of the process, built on the application context.
+ */
+public class VolleySingleton {
+
+	private static VolleySingleton instance;
+	private RequestQueue requestQueue;
+
+	private VolleySingleton(Context context) {
+		requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+	}
+
+	public static VolleySingleton getInstance(Context context) {
+		if (instance == null) {
+			instance = new VolleySingleton(context);
+		}
+		return instance;
+	}
+
+	public RequestQueue getRequestQueue() {
+		return requestQueue;
+	}
+}
