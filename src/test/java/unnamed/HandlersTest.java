@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -34,7 +33,7 @@ import org.robolectric.shadows.ShadowLog;
 public class HandlersTest {
 
 	interface Handler {
-		void send(ResultCallback callback, String url);
+		void sendRequest(ResultCallback callback, String url, Map params);
 	}
 
 	private static final String OPERATORS = "[{\"providercode\":\"P1\",\"providername\":\"One\",\"providersmscode\":\"S1\","
@@ -103,7 +102,7 @@ public class HandlersTest {
 	private String[] answer(Handler handler, String url) throws Exception {
 		final String[][] result = new String[1][];
 		ShadowLog.clear();
-		handler.send((tag, message) -> result[0] = new String[] { tag, message }, url);
+		handler.sendRequest((tag, message) -> result[0] = new String[] { tag, message }, url, params());
 		for (int i = 0; i < 1000 && result[0] == null && ShadowLog.getLogsForTag(ErrorReporter.TAG).isEmpty(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
@@ -116,15 +115,13 @@ public class HandlersTest {
 	}
 
 	private Handler operatorLoader() {
-		return (callback, url) -> OperatorLoader.getInstance(context).sendRequest(callback, url, params());
+		return OperatorLoader.getInstance(context)::sendRequest;
 	}
 
 	private Handler[] sessionHandlers() {
-		return new Handler[] {
-				(callback, url) -> VbrResponseHandler.getInstance(context).sendRequest(callback, url, params()),
-				(callback, url) -> VdbResponseHandler.getInstance(context).sendRequest(callback, url, params()),
-				(callback, url) -> VrtResponseHandler.getInstance(context).sendRequest(callback, url, params()),
-				(callback, url) -> VrtavResponseHandler.getInstance(context).sendRequest(callback, url, params()) };
+		return new Handler[] { VbrResponseHandler.getInstance(context)::sendRequest,
+				VdbResponseHandler.getInstance(context)::sendRequest, VrtResponseHandler.getInstance(context)::sendRequest,
+				VrtavResponseHandler.getInstance(context)::sendRequest };
 	}
 
 	@Test
@@ -159,7 +156,7 @@ public class HandlersTest {
 
 	@Test
 	public void opcodeAnswersOpidOrError() throws Exception {
-		Handler opcode = (callback, url) -> OpcodeResponseHandler.getInstance(context).sendRequest(callback, url, params());
+		Handler opcode = OpcodeResponseHandler.getInstance(context)::sendRequest;
 		assertArrayEquals(new String[] { "OPCODE", "OP42" }, answer(opcode, "/opcode",
 				"{\"code\":\"9000\",\"provider\":\"One\",\"state\":\"North\",\"opid\":\"OP42\"}"));
 		assertEquals("mobile=9000000001&", bodies.get("/opcode"));
@@ -168,7 +165,7 @@ public class HandlersTest {
 
 	@Test
 	public void crdrAnswersByStatuscode() throws Exception {
-		Handler crdr = (callback, url) -> CrdrResponseHandler.getInstance(context).sendRequest(callback, url, params());
+		Handler crdr = CrdrResponseHandler.getInstance(context)::sendRequest;
 		assertArrayEquals(new String[] { "CRDR", "Done" }, answer(crdr, "/crdr", "{\"statuscode\":\"SUCCESS\",\"status\":\"Done\"}"));
 		assertEquals("mobile=9000000001&", bodies.get("/crdr"));
 		assertArrayEquals(new String[] { "FAILED", "Low balance" },
@@ -201,8 +198,7 @@ public class HandlersTest {
 	public void httpErrorsAnswerErrorWithTheirMessage() throws Exception {
 		Handler[] handlers = sessionHandlers();
 		Handler[] all = { operatorLoader(), handlers[0], handlers[1], handlers[2], handlers[3],
-				(callback, url) -> OpcodeResponseHandler.getInstance(context).sendRequest(callback, url, params()),
-				(callback, url) -> CrdrResponseHandler.getInstance(context).sendRequest(callback, url, params()) };
+				OpcodeResponseHandler.getInstance(context)::sendRequest, CrdrResponseHandler.getInstance(context)::sendRequest };
 		int[] statuses = { 404, 500, 503, 504, 400 };
 		String[] messages = { AppConstants.MSG_NOT_FOUND, AppConstants.MSG_SERVER_ERROR, AppConstants.MSG_SERVICE_UNAVAILABLE,
 				AppConstants.MSG_GATEWAY_TIMEOUT, AppConstants.MSG_UNKNOWN_ERROR };
