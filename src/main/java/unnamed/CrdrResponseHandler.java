@@ -63,8 +63,7 @@ public class CrdrResponseHandler implements ResponseListener, ErrorListener{
 	public void onErrorResponse(VolleyError volleyError) {
 		try{
 			NetworkResponse networkResponse = volleyError.networkResponse;
-			// Failures with no response body, such as timeouts, get no callback, only the report
-			// below.
+			// Failures with no response body, such as timeouts, answer the unknown error.
 			if (networkResponse != null && networkResponse.data != null) 
 			{
 				int statusCode = 0;
@@ -93,6 +92,9 @@ public class CrdrResponseHandler implements ResponseListener, ErrorListener{
 					Log.e(TAG, "onErrorResponse  :: " + volleyError.getMessage());
 				}
 			} 
+			else {
+				callback.onResult("ERROR",AppConstants.MSG_UNKNOWN_ERROR);
+			}
 		}
 		
 		catch (Exception exception) {
@@ -111,15 +113,15 @@ public class CrdrResponseHandler implements ResponseListener, ErrorListener{
 	 */
 	public void sendRequest(ResultCallback callback,String url,Map params)
 	{
-		// Replaced on every call, so a response still pending reaches the latest caller's
-		// callback.
+		// Each request's listeners set its own caller's callback back before its answer is handled.
 		this.callback = callback;
 		lastRequest = url.toString()+params.toString();
 		/**
 		 * Process the request and add it queue
 		 */
 		StringPostRequest stringPostRequest = new StringPostRequest(url,
-				params, this, this);
+				params, object -> { this.callback = callback; onResponse(object); },
+				volleyError -> { this.callback = callback; onErrorResponse(volleyError); });
 		if (AppConstants.DEBUG) 
 		{
 			Log.e(TAG, url.toString()+params.toString());
@@ -151,14 +153,14 @@ public class CrdrResponseHandler implements ResponseListener, ErrorListener{
 	{
 		try
 		{
-			// A body that is not a JSON object throws here and ends as "ERROR".
-			JSONObject json = new JSONObject(response);
 			if(response.equals("null") || response.equals("") || response.equals("[]"))
 			{	
 				callback.onResult("ELSE","Server not Responding!");
 			}
 			else
 			{
+				// A body that is not a JSON object throws here and ends as "ERROR".
+				JSONObject json = new JSONObject(response);
 				// Both keys are required; a missing one throws.
 				String statuscode = json.getString("statuscode");
 				String status = json.getString("status");

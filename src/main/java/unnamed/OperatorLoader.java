@@ -71,8 +71,7 @@ public class OperatorLoader implements ResponseListener, ErrorListener {
 	public void onErrorResponse(VolleyError volleyError) {
 		try {
 			NetworkResponse networkResponse = volleyError.networkResponse;
-			// Failures with no response body, such as timeouts, get no callback, only the report
-			// below.
+			// Failures with no response body, such as timeouts, answer the unknown error.
 			if (networkResponse != null && networkResponse.data != null) {
 				int statusCode = 0;
 				if (networkResponse != null) {
@@ -96,6 +95,8 @@ public class OperatorLoader implements ResponseListener, ErrorListener {
 					Log.e(TAG,
 							"onErrorResponse  :: " + volleyError.getMessage());
 				}
+			} else {
+				callback.onResult("ERROR", AppConstants.MSG_UNKNOWN_ERROR);
 			}
 		}
 
@@ -115,14 +116,14 @@ public class OperatorLoader implements ResponseListener, ErrorListener {
 	 * @param params
 	 */
 	public void sendRequest(ResultCallback callback, String url, Map params) {
-		// Replaced on every call, so a response still pending reaches the latest caller's
-		// callback.
+		// Each request's listeners set its own caller's callback back before its answer is handled.
 		this.callback = callback;
 		/**
 		 * Process the request and add it queue
 		 */
 		StringPostRequest stringPostRequest = new StringPostRequest(url,
-				params, this, this);
+				params, object -> { this.callback = callback; onResponse(object); },
+				volleyError -> { this.callback = callback; onErrorResponse(volleyError); });
 		if (AppConstants.DEBUG) {
 			Log.e(TAG, url.toString() + params.toString());
 		}
@@ -175,9 +176,7 @@ public class OperatorLoader implements ResponseListener, ErrorListener {
 					operatorInfo = new OperatorInfo();
 					operatorInfo.setProviderCode(json.getString("providercode"));
 					operatorInfo.setProviderName(json.getString("providername"));
-					// The session id is read at load time, so a later change of session does not
-					// alter names already built.
-					operatorInfo.setDisplayName(AppConstants.LABEL_PREFIX+sessionStore.getSessionId()+json.getString("providername")+AppConstants.LABEL_SUFFIX);
+					operatorInfo.setDisplayName(AppConstants.LABEL_PREFIX+json.getString("providername")+AppConstants.LABEL_SUFFIX);
 					operatorInfo.setSmsCode(json.getString("providersmscode"));
 					operatorInfo.setEnabled(json.getString("isenabled")); 
 					operatorInfo.setProviderType(json.getString("providertype"));

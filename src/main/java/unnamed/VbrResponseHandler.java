@@ -62,8 +62,7 @@ public class VbrResponseHandler implements ResponseListener, ErrorListener{
 	public void onErrorResponse(VolleyError volleyError) {
 		try{
 			NetworkResponse networkResponse = volleyError.networkResponse;
-			// Failures with no response body, such as timeouts, get no callback, only the report
-			// below.
+			// Failures with no response body, such as timeouts, answer the unknown error.
 			if (networkResponse != null && networkResponse.data != null) 
 			{
 				int statusCode = 0;
@@ -92,6 +91,9 @@ public class VbrResponseHandler implements ResponseListener, ErrorListener{
 					Log.e(TAG, "onErrorResponse  :: " + volleyError.getMessage());
 				}
 			} 
+			else {
+				callback.onResult("ERROR",AppConstants.MSG_UNKNOWN_ERROR);
+			}
 		}
 		
 		catch (Exception exception) {
@@ -110,14 +112,14 @@ public class VbrResponseHandler implements ResponseListener, ErrorListener{
 	 */
 	public void sendRequest(ResultCallback callback,String url,Map params)
 	{
-		// Replaced on every call, so a response still pending reaches the latest caller's
-		// callback.
+		// Each request's listeners set its own caller's callback back before its answer is handled.
 		this.callback = callback;
 		/**
 		 * Process the request and add it queue
 		 */
 		StringPostRequest stringPostRequest = new StringPostRequest(url,
-				params, this, this);
+				params, object -> { this.callback = callback; onResponse(object); },
+				volleyError -> { this.callback = callback; onErrorResponse(volleyError); });
 		if (AppConstants.DEBUG) {
 			Log.e(TAG, url.toString()+params.toString());
 		}
@@ -148,11 +150,11 @@ public class VbrResponseHandler implements ResponseListener, ErrorListener{
 	{
 		try
 		{
-			// A body that is not a JSON object throws here and ends as "ERROR".
-			JSONObject json = new JSONObject(response);
 			
 			if(!response.equals("null") && !response.equals("") && !response.equals("[]"))
 			{
+				// A body that is not a JSON object throws here and ends as "ERROR".
+				JSONObject json = new JSONObject(response);
 				String sessionid = "";
 				if(json.has("SessionID"))
 					sessionid = json.getString("SessionID");

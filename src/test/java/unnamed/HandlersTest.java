@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,7 +132,7 @@ public class HandlersTest {
 		assertEquals(2, operators.size());
 		OperatorInfo first = (OperatorInfo) operators.get(0);
 		assertEquals("P1", first.getProviderCode());
-		assertEquals(AppConstants.LABEL_PREFIX + "S77One" + AppConstants.LABEL_SUFFIX, first.getDisplayName());
+		assertEquals(AppConstants.LABEL_PREFIX + "One" + AppConstants.LABEL_SUFFIX, first.getDisplayName());
 		assertEquals("P2", ((OperatorInfo) operators.get(1)).getProviderCode());
 		assertEquals(2, OperatorState.field1Options.size());
 		Field1Option south = (Field1Option) OperatorState.field1Options.get(1);
@@ -191,6 +190,18 @@ public class HandlersTest {
 			answer(handlers[i], path, "{\"ResponseCode\":\"0\",\"ResponseMessage\":\"Accepted\",\"SessionID\":\"\"}");
 			answer(handlers[i], path, "{\"ResponseCode\":\"7\",\"ResponseMessage\":\"Refused\",\"SessionID\":\"null\"}");
 			assertEquals("B" + i, store.getSessionId());
+			// Two requests in flight on the shared instance: each answer reaches its own caller.
+			String[][] results = new String[2][];
+			for (int j = 0; j < 2; j++) {
+				int k = j;
+				handlers[i].sendRequest((tag, message) -> results[k] = new String[] { tag, message },
+						url(path + j, 200, "{\"ResponseCode\":\"0\",\"ResponseMessage\":\"M" + j + "\"}"), params());
+			}
+			for (int j = 0; j < 1000 && (results[0] == null || results[1] == null); j++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(10);
+			}
+			assertArrayEquals(new String[][] { { prefixes[i] + "0", "M0" }, { prefixes[i] + "0", "M1" } }, results);
 		}
 	}
 
@@ -206,7 +217,7 @@ public class HandlersTest {
 			for (int i = 0; i < statuses.length; i++) {
 				assertArrayEquals(new String[] { "ERROR", messages[i] }, answer(handler, url("/fail", statuses[i], "failed")));
 			}
-			assertNull(answer(handler, url("/fail", 404, "")));
+			assertArrayEquals(new String[] { "ERROR", AppConstants.MSG_UNKNOWN_ERROR }, answer(handler, url("/fail", 404, "")));
 			assertEquals(1, ShadowLog.getLogsForTag(ErrorReporter.TAG).size());
 		}
 	}
