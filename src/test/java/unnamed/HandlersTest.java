@@ -19,6 +19,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -102,11 +103,16 @@ public class HandlersTest {
 		final String[][] result = new String[1][];
 		ShadowLog.clear();
 		handler.sendRequest((tag, message) -> result[0] = new String[] { tag, message }, url, params());
-		for (int i = 0; i < 1000 && result[0] == null && ShadowLog.getLogsForTag(ErrorReporter.TAG).isEmpty(); i++) {
+		idleUntil(() -> result[0] != null || !ShadowLog.getLogsForTag(ErrorReporter.TAG).isEmpty());
+		return result[0];
+	}
+
+	/** Idles the main looper, where Volley answers, until done or about ten seconds have passed. */
+	private void idleUntil(BooleanSupplier done) throws Exception {
+		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
-		return result[0];
 	}
 
 	private String[] answer(Handler handler, String path, String body) throws Exception {
@@ -197,10 +203,7 @@ public class HandlersTest {
 				handlers[i].sendRequest((tag, message) -> results[k] = new String[] { tag, message },
 						url(path + j, 200, "{\"ResponseCode\":\"0\",\"ResponseMessage\":\"M" + j + "\"}"), params());
 			}
-			for (int j = 0; j < 1000 && (results[0] == null || results[1] == null); j++) {
-				shadowOf(Looper.getMainLooper()).idle();
-				Thread.sleep(10);
-			}
+			idleUntil(() -> results[0] != null && results[1] != null);
 			assertArrayEquals(new String[][] { { prefixes[i] + "0", "M0" }, { prefixes[i] + "0", "M1" } }, results);
 		}
 	}
