@@ -7,6 +7,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 
 import java.util.Map;
@@ -17,7 +18,7 @@ import org.json.JSONObject;
  * One shared instance; unlike the other handlers it reads "statuscode" and "status" and stores no
  * session id.
  */
-public class CrdrResponseHandler implements ResponseListener, ErrorListener{
+public class CrdrResponseHandler implements Listener, ErrorListener{
 
 
 	public static final String TAG = CrdrResponseHandler.class.getSimpleName();

@@ -7,6 +7,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
@@ -20,7 +21,7 @@ import org.json.JSONObject;
  * Loads the operator list and its per-operator field options, then publishes them to OperatorState
  * and SessionStore.
  */
-public class OperatorLoader implements ResponseListener, ErrorListener {
+public class OperatorLoader implements Listener, ErrorListener {
 
 	public static final String TAG = OperatorLoader.class.getSimpleName();
 	RequestQueue queue;

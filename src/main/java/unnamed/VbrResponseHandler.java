@@ -7,6 +7,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 
 import java.util.Map;
@@ -16,7 +17,7 @@ import org.json.JSONObject;
 /**
  * One shared instance; results reach ResultCallback tagged "ERROR", "ELSE", "VBR0" or "VBR1".
  */
-public class VbrResponseHandler implements ResponseListener, ErrorListener{
+public class VbrResponseHandler implements Listener, ErrorListener{
 
 
 	public static final String TAG = VbrResponseHandler.class.getSimpleName();
