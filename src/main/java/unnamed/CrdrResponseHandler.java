@@ -116,7 +116,7 @@ public class CrdrResponseHandler implements Listener, ErrorListener{
 	{
 		// Each request's listeners set its own caller's callback back before its answer is handled.
 		this.callback = callback;
-		lastRequest = url.toString()+params.toString();
+		lastRequest = url+params.toString();
 		/**
 		 * Process the request and add it queue
 		 */
@@ -125,7 +125,7 @@ public class CrdrResponseHandler implements Listener, ErrorListener{
 				volleyError -> { this.callback = callback; onErrorResponse(volleyError); });
 		if (AppConstants.DEBUG) 
 		{
-			Log.e(TAG, url.toString()+params.toString());
+			Log.e(TAG, url+params.toString());
 		}
 		/***
 		 * Retry Policy

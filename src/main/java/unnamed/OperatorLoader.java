@@ -126,9 +126,9 @@ public class OperatorLoader implements Listener, ErrorListener {
 				params, object -> { this.callback = callback; onResponse(object); },
 				volleyError -> { this.callback = callback; onErrorResponse(volleyError); });
 		if (AppConstants.DEBUG) {
-			Log.e(TAG, url.toString() + params.toString());
+			Log.e(TAG, url + params.toString());
 		}
-		lastRequest = url.toString()+params.toString();
+		lastRequest = url+params.toString();
 		/***
 		 * Retry Policy
 		 */
@@ -241,7 +241,7 @@ public class OperatorLoader implements Listener, ErrorListener {
 		}
 
 		if (AppConstants.DEBUG) {
-			Log.e(TAG, "Response  :: " + response.toString());
+			Log.e(TAG, "Response  :: " + response);
 		}
 	}
 }

@@ -122,9 +122,9 @@ public class VbrResponseHandler implements Listener, ErrorListener{
 				params, object -> { this.callback = callback; onResponse(object); },
 				volleyError -> { this.callback = callback; onErrorResponse(volleyError); });
 		if (AppConstants.DEBUG) {
-			Log.e(TAG, url.toString()+params.toString());
+			Log.e(TAG, url+params.toString());
 		}
-		lastRequest = url.toString()+params.toString();
+		lastRequest = url+params.toString();
 		/***
 		 * Retry Policy
 		 */
