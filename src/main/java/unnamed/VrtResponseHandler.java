@@ -66,11 +66,7 @@ public class VrtResponseHandler implements Listener, ErrorListener{
 			// Failures with no response body, such as timeouts, answer the unknown error.
 			if (networkResponse != null && networkResponse.data != null) 
 			{
-				int statusCode = 0;
-				if (networkResponse != null) 
-				{
-					statusCode = networkResponse.statusCode;
-				}
+				int statusCode = networkResponse.statusCode;
 				
 				if (statusCode == 404) {
 					callback.onResult("ERROR",AppConstants.MSG_NOT_FOUND);
