@@ -184,36 +184,36 @@ public class OperatorLoader implements Listener, ErrorListener {
 					operatorInfo.setField1Type(json.getString("field1type"));
 					// Holds a JSON array as text; an empty string means the operator has no field1
 					// options.
-					String tmp1 = json.getString("field1content");
-					if(!tmp1.equalsIgnoreCase("") && tmp1 != null)
+					String field1Content = json.getString("field1content");
+					if(!field1Content.equalsIgnoreCase("") && field1Content != null)
 					{
-						JSONArray tmpArray = new JSONArray(tmp1);
-						for(int z=0;z < tmpArray.length();z++)
+						JSONArray options = new JSONArray(field1Content);
+						for(int z=0;z < options.length();z++)
 						{
-							JSONObject t = tmpArray.getJSONObject(z);
+							JSONObject option = options.getJSONObject(z);
 							field1Option = new Field1Option();
 							// Each option carries its parent's providercode, since all options
 							// share one flat list.
 							field1Option.setProviderCode(json.getString("providercode"));
-							field1Option.setName(t.getString("name"));
-							field1Option.setValue(t.getString("value"));	
+							field1Option.setName(option.getString("name"));
+							field1Option.setValue(option.getString("value"));	
 							field1Options.add(field1Option);
 						}
 					}
 					operatorInfo.setShowField2(json.getString("showfield2"));
 					operatorInfo.setField2Label(json.getString("field2label"));
 					operatorInfo.setField2Type(json.getString("field2type"));
-					String tmp2 = json.getString("field2content");
-					if(!tmp2.equalsIgnoreCase("") && tmp2 != null)
+					String field2Content = json.getString("field2content");
+					if(!field2Content.equalsIgnoreCase("") && field2Content != null)
 					{
-						JSONArray tmpArray = new JSONArray(tmp2);
-						for(int z=0;z < tmpArray.length();z++)
+						JSONArray options = new JSONArray(field2Content);
+						for(int z=0;z < options.length();z++)
 						{
-							JSONObject t = tmpArray.getJSONObject(z);
+							JSONObject option = options.getJSONObject(z);
 							field2Option = new Field2Option();
 							field2Option.setProviderCode(json.getString("providercode"));
-							field2Option.setName(t.getString("name"));
-							field2Option.setValue(t.getString("value"));	
+							field2Option.setName(option.getString("name"));
+							field2Option.setValue(option.getString("value"));	
 							field2Options.add(field2Option);
 						}
 					}
