@@ -127,7 +127,7 @@ public class VrtResponseHandler implements Listener, ErrorListener{
 		stringPostRequest.setRetryPolicy(new DefaultRetryPolicy(
 				300000, // 300 sec max in request timeout
 				1,  // 1 retry
-				1f)); // 1.0 backoff set
+				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)); // 1.0 backoff set
 
 		// With one retry under Volley's rule, the retry waits 300000 + 300000 × 1 = 600000 ms, so
 		// about 900 s in all before an error.
